@@ -32,7 +32,7 @@ public class Activity_Pic extends Activity implements View.OnClickListener, Adap
     int screenWidth = 0;
     int screenHeight = 0;
     public String DIR_SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
-    String gardetraPath = "/Publisher/Labbaik/";
+    String gardetraPath = "/Gardetra/Labbaik/";
     public SQLiteDatabase database;
 
     private RecyclerView mRecyclerView;

@@ -36,7 +36,7 @@ public class Activity_Sound extends Activity implements View.OnClickListener, Ad
     private RecyclerView.LayoutManager mLayoutManager;
     private Typeface tf = Typeface.createFromAsset(G.context.getAssets(), "fonts/BYekan.ttf");
     public String DIR_SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
-    String gardetraPath="/Studio/Labbaik/";
+    String gardetraPath="/Gardetra/Labbaik/";
     String[] sounds={"مداحی","سخنرانی"};
 
     int screenWidth=0;

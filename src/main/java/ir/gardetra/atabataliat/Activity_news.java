@@ -48,6 +48,7 @@ public class Activity_news extends Activity implements View.OnClickListener {
         Typeface titr = Typeface.createFromAsset(getAssets(), "fonts/BTitrBold.TTF");
         title_sound.setTypeface(titr);
         title_sound.setText("اخبار");
+        findViewById(R.id.btn_home_menu).setOnClickListener(this);
         bline = (ImageView) findViewById(R.id.bline);
         tline = (ImageView) findViewById(R.id.tline);
 

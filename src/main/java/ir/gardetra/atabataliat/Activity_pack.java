@@ -3,7 +3,7 @@ package ir.gardetra.atabataliat;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import android.widget.TextView;
  * stored under the key "cN". Values are read in onCreate and written back only in onBackPressed,
  * so leaving the screen any other way keeps whatever was stored before.
  */
-public class Activity_pack extends ActionBarActivity{
+public class Activity_pack extends AppCompatActivity{
 
 
     SharedPreferences sp;
@@ -131,7 +131,7 @@ public class Activity_pack extends ActionBarActivity{
         ch_19=(CheckBox)findViewById(R.id.checkBox_r19);
         ch_20=(CheckBox)findViewById(R.id.checkbox_r20);
         ch_21=(CheckBox)findViewById(R.id.checkbox_r21);
-        ch_22=(CheckBox)findViewById(R.id.checkbox_r21);
+        ch_22=(CheckBox)findViewById(R.id.checkbox_r22);
         ch_23=(CheckBox)findViewById(R.id.checkBox_r23);
         ch_24=(CheckBox)findViewById(R.id.checkBox_r24);
         ch_25=(CheckBox)findViewById(R.id.checkBox_r25);

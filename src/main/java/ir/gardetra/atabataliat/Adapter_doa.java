@@ -55,7 +55,7 @@ public class Adapter_doa extends  RecyclerView.Adapter<Adapter_doa.ViewHolder>  
             {
                 commentFlag=!s[i].endsWith("}");
                 comments.add(doaList.size());
-                doaList.add(s[i].substring(1,s[i].length()-(commentFlag?1:2)));
+                doaList.add(s[i].substring(1,s[i].length()-(commentFlag?0:1)));
                 // Comment rows carry a null translation and are listed in commentIndex.
                 tlList.add(null);
             } else

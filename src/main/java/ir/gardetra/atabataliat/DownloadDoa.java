@@ -39,8 +39,8 @@ public class DownloadDoa {
     }
     DownloadCompleteListener dcl;
     /**
-     * Counts only failures for indices strictly between 0 and count. Failures at other indices do
-     * not appear in the final error dialog.
+     * Counts only failures for file numbers strictly between start and start + count. Failures at
+     * other numbers do not appear in the final error dialog.
      */
     int errorCount = 0;
 
@@ -171,7 +171,7 @@ public class DownloadDoa {
 
                     } catch (Exception e) {
                         Log.e("download error :", e.getMessage());
-                        if ((index > 0 && index < DownloadDoa.this.count)) {
+                        if ((index > start && index < start + DownloadDoa.this.count)) {
                             errorCount++;
                         }
                     }

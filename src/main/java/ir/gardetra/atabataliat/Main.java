@@ -54,7 +54,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
 
             try {
                 long[] returnedVersionCode = new long[1];
-                returnedVersionCode[0] = service.getVersionCode("ir.gardetra,atabataliat");
+                returnedVersionCode[0] = service.getVersionCode("ir.gardetra.atabataliat");
                 // Only -1 suppresses the notification. Any other returned code, including 0, posts
                 // it.
                 if (returnedVersionCode[0] != -1) {
@@ -245,7 +245,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
         intent.setData(Uri.parse("bazaar://details?id=ir.gardetra.atabataliat"));
         intent.setPackage("com.farsitel.bazaar");
 
-        Notification notification = new Notification(R.mipmap.editmeandsave, title, System.currentTimeMillis());
+        Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext()).setSmallIcon(R.mipmap.editmeandsave).setTicker(title).setWhen(System.currentTimeMillis());
         // The flags must be added before getActivity, because the PendingIntent is built from the
         // intent as it is at that call.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -253,9 +253,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // intent on every post.
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notificationBuilder.setAutoCancel(true);
 
-        notification.setLatestEventInfo(getApplicationContext(), title, desc, pendingNotificationIntent);
+        Notification notification = notificationBuilder.setContentTitle(title).setContentText(desc).setContentIntent(pendingNotificationIntent).build();
         // A fixed ID means a repeated update notice replaces the earlier one instead of stacking.
         mManager.notify(1 /*ID of notification*/, notification);
 

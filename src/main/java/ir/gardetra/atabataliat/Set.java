@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Edits the azan and display settings. Values are written only in onBackPressed.
  */
-public class Set extends ActionBarActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, AdapterView.OnItemSelectedListener {
+public class Set extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, AdapterView.OnItemSelectedListener {
 	private ArrayList<cityItemAdapter> citys = new ArrayList<cityItemAdapter>();
 	SharedPreferences.Editor editor;
 	SharedPreferences sp;
@@ -117,6 +117,7 @@ public class Set extends ActionBarActivity implements View.OnClickListener, Seek
 		ch_sob.setOnClickListener(this);
 		ch_zohr.setOnClickListener(this);
 		ch_shab.setOnClickListener(this);
+		findViewById(R.id.btn_set_back).setOnClickListener(this);
 		SeekBar seekBarSob = (SeekBar) findViewById(R.id.seekbarSob);
 		SeekBar seekBarZohr = (SeekBar) findViewById(R.id.seekbarZohr);
 		SeekBar seekBarShab = (SeekBar) findViewById(R.id.seekbarShab);
@@ -214,6 +215,8 @@ public class Set extends ActionBarActivity implements View.OnClickListener, Seek
 		editor.putInt("zohrVol", zohrVol);
 		editor.putInt("shabVol", shabVol);
 		editor.putInt("city_spinner", city);
+		editor.putFloat("city_lat", citys.get(city).lat);
+		editor.putFloat("city_lng", citys.get(city).lng);
 		editor.putInt("doa_spinner", doaFont);
 		editor.commit();
 		super.onBackPressed();

@@ -19,7 +19,7 @@ public class SyncDataService extends Service {
 
     public final String DIR_SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-    String gardetraPath = "/Studio/Labbaik/";
+    String gardetraPath = "/Gardetra/Labbaik/";
     public C2D news;
     public C2D mapLink;
     public C2D sounds;
@@ -243,14 +243,14 @@ public class SyncDataService extends Service {
         projectIntent.putExtra("desc", fdesc);
         projectIntent.putExtra("image", image);
         projectIntent.putExtra("link", link);
-        Notification nNoti = new Notification(R.mipmap.editmeandsave,ftitle, System.currentTimeMillis());
+        Notification.Builder nNotiBuilder = new Notification.Builder(getApplicationContext()).setSmallIcon(R.mipmap.editmeandsave).setTicker(ftitle).setWhen(System.currentTimeMillis());
 
         projectIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, projectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        nNoti.flags |= Notification.FLAG_AUTO_CANCEL;
+        nNotiBuilder.setAutoCancel(true);
 
-        nNoti.setLatestEventInfo(getApplicationContext(), ftitle,  fdesc, pendingNotificationIntent);
+        Notification nNoti = nNotiBuilder.setContentTitle(ftitle).setContentText(fdesc).setContentIntent(pendingNotificationIntent).build();
 
         mManager.notify(pid, nNoti);
 

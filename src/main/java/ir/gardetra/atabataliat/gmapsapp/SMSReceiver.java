@@ -101,12 +101,12 @@ public class SMSReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(context, ActivityMap.class);
 		intent.putExtra("sms1", smsText);
 		Log.i("44444444", "4444444444");
-		final Notification notification = new Notification(R.mipmap.ic_notif,title, System.currentTimeMillis());
+		Notification.Builder notificationBuilder = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_notif).setTicker(title).setWhen(System.currentTimeMillis());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context,0,intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(context, title, text, pendingNotificationIntent);
+		notificationBuilder.setAutoCancel(true);
+		Notification notification = notificationBuilder.setContentTitle(title).setContentText(text).setContentIntent(pendingNotificationIntent).build();
 		mManager.notify(y, notification);
 	}
 
