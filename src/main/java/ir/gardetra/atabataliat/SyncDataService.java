@@ -237,7 +237,7 @@ public class SyncDataService extends Service {
         mManager = ( NotificationManager ) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
         Intent projectIntent = new Intent(getApplicationContext(), Activity_NewsDesc.class);
-        projectIntent.putExtra("id", pid-1);
+        projectIntent.putExtra("id", pid);
         projectIntent.putExtra("noty", 1);
         projectIntent.putExtra("title", ftitle);
         projectIntent.putExtra("desc", fdesc);
