@@ -3,6 +3,7 @@ package ir.gardetra.atabataliat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,16 +40,16 @@ public abstract class AppTest {
     }
 
     /** Every sound the app plays is 1 s long, as a device would report it. */
-    static void hostMedia() {
+    protected static void hostMedia() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background threads and tasks finish). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             idle();
             if (condition.call())
@@ -58,20 +59,28 @@ public abstract class AppTest {
         assertTrue("timed out", condition.call());
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    static <T extends Activity> T start(Class<T> cls) {
+    protected static <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    static Intent nextActivity() {
+    protected static Intent nextActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Taps the row of item id in Activity_item's list, as the user would. */
+    protected static void tapItem(Activity_item a, int id) {
+        RecyclerView list = a.findViewById(R.id.doa_recycler);
+        for (int i = 0; i < a.mItem.size(); i++)
+            if (a.mItem.get(i).id == id)
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
     /** The splash creates the three databases and arms the sync; waits for both. */
-    static Activity_Splash splash() throws Exception {
+    protected static Activity_Splash splash() throws Exception {
         Activity_Splash s = start(Activity_Splash.class);
         s.thread.join();
         return s;
