@@ -26,7 +26,7 @@ public class Activity_Sound extends Activity implements View.OnClickListener, Ad
 
     private Adapter_item mAdapter;
 
-    public static ArrayList<BaseItemAdapter> Struct_Sounds;
+    public static ArrayList<BaseItemAdapter> Struct_Sounds = new ArrayList<>();
 
     public SQLiteDatabase database;
 
