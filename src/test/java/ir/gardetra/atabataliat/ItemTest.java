@@ -1,6 +1,7 @@
 package ir.gardetra.atabataliat;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -149,6 +150,15 @@ public class ItemTest extends AppTest {
         click(a, "زیارت امین الله");
         row(list(a), 0).performClick();
         assertTrue(a.player.isPlaying());
+    }
+
+    @Test
+    public void missingPrayerSoundsAreReported() throws Exception {
+        Activity_item a = open(279, "اربعین"); // زیارت اربعین, metaid 1100: the server has none
+        row(list(a), titles(a).indexOf("زیارت اربعین")).findViewById(R.id.btn_dl_sound).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+        assertEquals("Error while download file :\n5/6", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
