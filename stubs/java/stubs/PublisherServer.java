@@ -24,7 +24,8 @@ import java.util.Map;
  * data folder stubs/server/ (the system property stubs.dir names the stubs folder, default
  * "stubs" under the working directory):
  * /apps/atabat/services/NAME.php answers server/NAME.json as is; visitCounter.php counts the
- * posted notifID and answers the new count; contact_us.php keeps the posted form and answers OK;
+ * posted notifID and answers the new count; contact_us.php keeps the posted form and answers OK
+ * (the app URL-encodes each field before the form encoding, so each field is decoded once more);
  * any other path GETs server/files/PATH, or 404. Visits and messages are kept in memory.
  */
 public class PublisherServer {
@@ -66,7 +67,7 @@ public class PublisherServer {
         return n == null ? 0 : n;
     }
 
-    /** The contact_us.php forms received, oldest first, each field decoded once. */
+    /** The contact_us.php forms received, oldest first, each field as the user typed it. */
     public synchronized List<Map<String, String>> messages() {
         return new ArrayList<Map<String, String>>(messages);
     }
@@ -90,8 +91,12 @@ public class PublisherServer {
             }
             send(ex, 200, "text/plain; charset=utf-8", String.valueOf(n).getBytes("UTF-8"));
         } else if (path.equals(SERVICES + "contact_us.php")) {
+            Map<String, String> typed = new LinkedHashMap<String, String>();
+            for (Map.Entry<String, String> e : form.entrySet()) {
+                typed.put(e.getKey(), URLDecoder.decode(e.getValue(), "UTF-8"));
+            }
             synchronized (this) {
-                messages.add(form);
+                messages.add(typed);
             }
             send(ex, 200, "text/plain; charset=utf-8", "OK".getBytes("UTF-8"));
         } else if (path.startsWith(SERVICES) && path.endsWith(".php")) {

@@ -212,8 +212,8 @@ public class Activity_Splash extends Activity implements MediaPlayer.OnCompletio
     }
 
     /**
-     * This is also called directly by onClick and onKeyUp. finish() keeps the splash out of the
-     * back stack.
+     * This is also called directly by onClick, which onKeyUp calls too. finish() keeps the splash
+     * out of the back stack.
      */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -243,7 +243,7 @@ public class Activity_Splash extends Activity implements MediaPlayer.OnCompletio
                 keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             ret = true;
         } else {
-            onCompletion(player);
+            onClick(null);
             ret = super.onKeyUp(keyCode, event);
         }
 

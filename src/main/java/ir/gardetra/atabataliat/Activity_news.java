@@ -96,8 +96,7 @@ public class Activity_news extends Activity implements View.OnClickListener {
             task.contentdata = c.getString(2);
             task.image = c.getString(3);
             task.link = c.getString(4);
-            // Rows are appended to whatever G.tasks_news already holds; only onBackPressed empties
-            // it.
+            // Rows are appended to G.tasks_news; leaving the list (back or home) empties it.
             G.tasks_news.add(task);
         }
         database.close();
@@ -122,9 +121,7 @@ public class Activity_news extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_home_menu:
-                // finish() does not go through onBackPressed, so G.tasks_news keeps its rows on
-                // this path.
-                finish();
+                onBackPressed();
                 break;
 
             default:

@@ -246,7 +246,7 @@ public class SyncDataService extends Service {
         Notification.Builder nNotiBuilder = new Notification.Builder(getApplicationContext()).setSmallIcon(R.mipmap.editmeandsave).setTicker(ftitle).setWhen(System.currentTimeMillis());
 
         projectIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, projectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), pid, projectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         nNotiBuilder.setAutoCancel(true);
 

@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -67,6 +67,8 @@ public class NewsTest extends AppTest {
                 && shadowOf(nm).size() == 1);
         assertEquals("http://downloads.example/najaf-karbala.zip", G.map_najaf_karbal);
         assertEquals("http://downloads.example/kazemein-samera.zip", G.map_kazemein_samera);
+        // a newer news notification leaves the older one opening its own news
+        Robolectric.buildService(SyncDataService.class).create().get().setNotification(4, "خبر تازه", "", "", "");
         Notification n = shadowOf(nm).getNotification(3);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Activity_NewsDesc.class.getName(), open.getComponent().getClassName());
@@ -126,6 +128,8 @@ public class NewsTest extends AppTest {
 
         news.findViewById(R.id.btn_home_menu).performClick();
         assertTrue(news.isFinishing());
+        start(Activity_news.class); // reopened from the drawer, each title shows once
+        assertEquals(2, G.tasks_news.size());
     }
 
     @Test
@@ -146,10 +150,10 @@ public class NewsTest extends AppTest {
         waitFor(a::isFinishing);
         assertEquals("پیام شما ارسال شد", ShadowToast.getTextOfLatestToast());
         Map<String, String> m = server.messages().get(before);
-        assertEquals("علی رضایی", URLDecoder.decode(m.get("name"), "UTF-8"));
-        assertEquals("پرسش", URLDecoder.decode(m.get("title"), "UTF-8"));
-        assertEquals("ali@example.com", URLDecoder.decode(m.get("email"), "UTF-8"));
-        assertEquals("سلام & خدانگهدار", URLDecoder.decode(m.get("content"), "UTF-8"));
+        assertEquals("علی رضایی", m.get("name"));
+        assertEquals("پرسش", m.get("title"));
+        assertEquals("ali@example.com", m.get("email"));
+        assertEquals("سلام & خدانگهدار", m.get("content"));
     }
 
     @Test

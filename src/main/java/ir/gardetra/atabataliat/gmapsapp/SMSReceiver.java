@@ -103,7 +103,7 @@ public class SMSReceiver extends BroadcastReceiver {
 		Log.i("44444444", "4444444444");
 		Notification.Builder notificationBuilder = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_notif).setTicker(title).setWhen(System.currentTimeMillis());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context,0,intent,
+		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context,y,intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationBuilder.setAutoCancel(true);
 		Notification notification = notificationBuilder.setContentTitle(title).setContentText(text).setContentIntent(pendingNotificationIntent).build();

@@ -114,7 +114,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void offlineMapNeedsPurchaseThenUnpacks() throws Exception {
-        StoreStubs.install(app, StoreStubs.paid(app), new BazaarUpdateStub("x", 1));
+        StoreStubs.install(app, StoreStubs.paid(app), new BazaarUpdateStub(app, "x", 1));
         ActivityMap m = start(ActivityMap.class);
         m.findViewById(R.id.btn_map_najaf).performClick();
         Intent buy = shadowOf(m).getNextStartedActivity();
@@ -156,8 +156,9 @@ public class MapTest extends AppTest {
         sms("Salam, see you at noon");
         assertEquals(0, shadowOf(nm).size());
         sms("lat/lng: (32.6,44.03)#&#Ali");
-        assertEquals(1, app.getSharedPreferences("Set_prefs", 0).getInt("sms_count", 0));
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        sms("lat/lng: (33.34,44.4)#&#Reza");
+        assertEquals(2, app.getSharedPreferences("Set_prefs", 0).getInt("sms_count", 0));
+        Notification n = shadowOf(nm).getNotification(0); // the first one opens its own location
         ActivityMap m = start(ActivityMap.class, shadowOf(n.contentIntent).getSavedIntent());
         Marker last = m.map.markers.get(m.map.markers.size() - 1);
         assertEquals(new LatLng(32.6, 44.03), last.getPosition());
