@@ -133,6 +133,7 @@ public class Activity_Pic extends Activity implements View.OnClickListener, Adap
             task.contentdata=c.getString(2);
             arrayList.add(task);
         }
+        c.close();
         database.close();
     }
 

@@ -89,6 +89,7 @@ public class Activity_news extends Activity implements View.OnClickListener {
                                 + "," + "title" + ","
                                 + "content"+","+"image"+","+"link" + " FROM news " , null);
         // Column indexes follow the SELECT order: id, title, content, image, link.
+        G.tasks_news.clear();
         while (c.moveToNext()) {
             BaseItemAdapter task = new BaseItemAdapter();
             task.id = c.getInt(0);
@@ -96,9 +97,10 @@ public class Activity_news extends Activity implements View.OnClickListener {
             task.contentdata = c.getString(2);
             task.image = c.getString(3);
             task.link = c.getString(4);
-            // Rows are appended to G.tasks_news; leaving the list (back or home) empties it.
+            // Rows replace what G.tasks_news held; leaving the list (back or home) empties it.
             G.tasks_news.add(task);
         }
+        c.close();
         database.close();
         mRecyclerView = (RecyclerView) findViewById(R.id.doa_recycler);
         mRecyclerView.setHasFixedSize(true);

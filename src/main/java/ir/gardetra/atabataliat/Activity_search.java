@@ -102,6 +102,7 @@ public class Activity_search extends Activity {
             b.itemType = (byte) c.getInt(2);
             mItem.add(b);
         }
+        c.close();
         // With no match a new empty adapter is still set, so earlier results are cleared.
         if (mItem.size() <= 0) {
             Toast.makeText(this, "موردی یافت نشد", Toast.LENGTH_SHORT).show();
@@ -134,7 +135,7 @@ public class Activity_search extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        db.close();
     }
 
     @Override

@@ -160,6 +160,7 @@ public class Activity_search_show extends Activity implements android.view.View.
                 c.moveToFirst();
                 if (mContent.getChildCount() > 0)
                     mContent.removeViewAt(0);
+                markerId = id;
                 mContent.addView(convert2complex(c.getString(0), c.getInt(1)));
                 setTitle_sound(id);
                 break;
@@ -179,6 +180,7 @@ public class Activity_search_show extends Activity implements android.view.View.
 
                 break;
         }
+        c.close();
 
     }
 
@@ -396,6 +398,7 @@ public class Activity_search_show extends Activity implements android.view.View.
             Cursor c = db.rawQuery("select title from item where id = " + i, null);
             c.moveToFirst();
             title_page.setText(c.getString(0));
+            c.close();
         }
     }
 
@@ -447,6 +450,7 @@ public class Activity_search_show extends Activity implements android.view.View.
                 fis.close();
                 selectItem(current);
             } catch (IOException e) {
+                player.release();
                 player = null;
                 e.printStackTrace();
             }

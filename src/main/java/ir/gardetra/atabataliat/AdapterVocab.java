@@ -48,8 +48,10 @@ public class AdapterVocab extends RecyclerView.Adapter<AdapterVocab.ViewHolder> 
             InputStream is = ctx.getAssets().open(name);
             BufferedReader in =
                     new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            while (in.ready())
-                buf.append(in.readLine()).append('\n');
+            String line;
+            while ((line = in.readLine()) != null)
+                buf.append(line).append('\n');
+            in.close();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -107,6 +109,7 @@ public class AdapterVocab extends RecyclerView.Adapter<AdapterVocab.ViewHolder> 
         {
             super(v);
             mListener = listener;
+            v.setOnClickListener(this);
             ar = (TextView) itemView.findViewById(R.id.arabic_vocab);
             ar.setTypeface(tf);
             fa = (TextView) itemView.findViewById(R.id.farsi_vocab);

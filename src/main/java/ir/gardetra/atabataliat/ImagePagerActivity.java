@@ -83,7 +83,7 @@ public class ImagePagerActivity extends Activity {
                     // a wallpaper or contact photo.
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Gardetra/Labbaik/" + "/Images/" + tasks_pics.get(pager.getCurrentItem()).name), "image/*");
+                    intent.setDataAndType(Uri.fromFile(f), "image/*");
                     intent.putExtra("mimeType", "image/*");
                     startActivity(Intent.createChooser(intent, "Set Image As"));
                 }

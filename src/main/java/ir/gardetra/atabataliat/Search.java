@@ -35,6 +35,8 @@ public class Search {
 			b.title = c.getString(1);
 			mItem.add(b);
 		}
+		c.close();
+		db.close();
 		return mItem;
 	}
 

@@ -72,6 +72,8 @@ public class Set extends AppCompatActivity implements View.OnClickListener, Seek
 			citys.add(b);
 			city.add(b.name);
 		}
+		c.close();
+		db.close();
 		// The same file and keys are read by PrayTimeReceiver when an alarm fires.
 		sp = getSharedPreferences("Set_prefs", MODE_PRIVATE);
 		editor = sp.edit();

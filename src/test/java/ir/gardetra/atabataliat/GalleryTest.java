@@ -73,7 +73,7 @@ public class GalleryTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(file, new File(attach.getData().getPath()));
+        assertEquals(Uri.fromFile(file), attach.getData());
 
         cities.getChildAt(3).performClick(); // Samarra: the server has no pictures
         start(ImageGridActivity.class, nextActivity());

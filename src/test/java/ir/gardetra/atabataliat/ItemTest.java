@@ -184,6 +184,9 @@ public class ItemTest extends AppTest {
         waitFor(() -> p.player != null);
         assertTrue(p.player.isPlaying());
         p.onBackPressed();
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), Activity_search_show.class).putExtra("type", 1);
+        View map = start(Activity_search_show.class, page.putExtra("ID", 53)).findViewById(R.id.mContent);
+        assertNotNull(find(map, "مسیریابی")); // a place on the map
     }
 
     @Test

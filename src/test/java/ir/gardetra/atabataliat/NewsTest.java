@@ -130,6 +130,8 @@ public class NewsTest extends AppTest {
         assertTrue(news.isFinishing());
         start(Activity_news.class); // reopened from the drawer, each title shows once
         assertEquals(2, G.tasks_news.size());
+        Robolectric.buildActivity(Activity_news.class).setup().recreate(); // rotated
+        assertEquals(2, G.tasks_news.size());
     }
 
     @Test
