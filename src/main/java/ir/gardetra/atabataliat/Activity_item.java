@@ -320,7 +320,7 @@ public class Activity_item extends Activity implements View.OnClickListener,
                     mAdapter.notifyDataSetChanged();
                 } else if (tv != null & doaSize >= 10) {
                     doaSize--;
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, doaSize);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, doaSize);
                     editor.putInt("doaSize", doaSize);
                     editor.commit();
                 }
@@ -344,12 +344,13 @@ public class Activity_item extends Activity implements View.OnClickListener,
                     mAdapter.notifyDataSetChanged();
                 } else if (tv != null & doaSize <= 30) {
                     doaSize++;
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, doaSize);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, doaSize);
                     editor.putInt("doaSize", doaSize);
                     editor.commit();
                 }
                 break;
             case R.id.btn_home_menu:
+                stop();
                 this.finish();
                 break;
         }
@@ -361,6 +362,7 @@ public class Activity_item extends Activity implements View.OnClickListener,
             Cursor c = db.rawQuery("select title from item where id = " + idPage, null);
             c.moveToFirst();
             title_page.setText(c.getString(0));
+            c.close();
         } else {
             title_page.setText("زیارت");
         }
@@ -391,6 +393,7 @@ public class Activity_item extends Activity implements View.OnClickListener,
             b.haveSound = c.getInt(1) == 3 && !checkSound(c.getInt(4)) ? c.getInt(4) : -1;
             mItem.add(b);
         }
+        c.close();
         doaAdapter = null;
         mAdapter = new Adapter_item(mItem);
         mAdapter.setOnItemClickListener(Activity_item.this);
@@ -437,6 +440,7 @@ public class Activity_item extends Activity implements View.OnClickListener,
             Log.i(mItem.get(postion).haveSound + "///" + dat.getItemCount(), "koo");
             downloadSounds(mItem.get(postion).haveSound, dat.getItemCount());
         }
+        c.close();
 
     }
 
@@ -481,6 +485,7 @@ public class Activity_item extends Activity implements View.OnClickListener,
                     }
                     mContent.addView(convert2complex(c.getString(0),
                             c.getInt(1)));
+                    c.close();
                     setTitle_page(item.id);
                     break;
                 case 3:
@@ -498,6 +503,7 @@ public class Activity_item extends Activity implements View.OnClickListener,
                     // Pushes the prayer's parent id, so back from doaMode pops it and returns to
                     // the list that held the prayer.
                     historyId.add(c.getInt(2));
+                    c.close();
                     mAdapter = null;
                     doaAdapter = new Adapter_doa(doaContent);
                     doaAdapter.setOnDoaClickListener(Activity_item.this);
@@ -545,12 +551,13 @@ public class Activity_item extends Activity implements View.OnClickListener,
                 File file = new File(soundDirectory + fileNumber);
                 FileInputStream fis = new FileInputStream(file);
                 player.setDataSource(fis.getFD());
+                fis.close();
                 player.setOnCompletionListener(this);
                 player.prepare();
                 player.start();
-                fis.close();
                 selectItem(current);
             } catch (IOException e) {
+                player.release();
                 player = null; // clean up and be prepared for the worst
                 e.printStackTrace();
             }
@@ -562,6 +569,7 @@ public class Activity_item extends Activity implements View.OnClickListener,
         // whitespace-only line splits into no tokens, so its length times 60 ms is used instead,
         // e.g. 3 spaces give 180 ms.
         if (player == null) {
+            selectItem(current);
             String item = (String) doaAdapter.getItem(position);
             String[] sp = item.split("\\s+");
             long delay = sp.length * 100;
@@ -682,5 +690,13 @@ public class Activity_item extends Activity implements View.OnClickListener,
 
 
     int markerId;
+
+    @Override
+    protected void onDestroy() {
+        // Playback and the database end with the screen.
+        stop();
+        db.close();
+        super.onDestroy();
+    }
 
 }

@@ -224,6 +224,7 @@ public class Activity_place extends Activity implements View.OnClickListener, Ad
                     break;
             }
         }
+        c.close();
 
     }
 
@@ -404,7 +405,7 @@ public class Activity_place extends Activity implements View.OnClickListener, Ad
                 }
                 else if ((tv!=null)&(doaSize >= 10)) {
                     doaSize--;
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, doaSize);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, doaSize);
 
                     editor.putInt("doaSize", doaSize);
                     editor.commit();
@@ -423,7 +424,7 @@ public class Activity_place extends Activity implements View.OnClickListener, Ad
                 }
                 else if ((tv!=null)&(doaSize <= 30)) {
                     doaSize++;
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, doaSize);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, doaSize);
 
                     editor.putInt("doaSize", doaSize);
                     editor.commit();
@@ -450,6 +451,7 @@ public class Activity_place extends Activity implements View.OnClickListener, Ad
             Cursor newTitle = db.rawQuery("select title from item where id = " + String.valueOf(i), null);
             newTitle.moveToFirst();
             title_page.setText(newTitle.getString(0));
+            newTitle.close();
         }
     }
 
@@ -491,13 +493,14 @@ public class Activity_place extends Activity implements View.OnClickListener, Ad
                 File f2 = new File(path);
                 FileInputStream fis2 = new FileInputStream(f2);
                 player.setDataSource(fis2.getFD());
+                fis2.close();
 
                 player.setOnCompletionListener(this);
                 player.prepare();
                 player.start();
-                fis2.close();
                 selectItem(current);
             } catch (IOException e) {
+                player.release();
                 player = null;
                 e.printStackTrace();
             }
@@ -505,6 +508,7 @@ public class Activity_place extends Activity implements View.OnClickListener, Ad
         timer = null;
         if (player == null) {
             // no sound file: advance after a delay based on the text length
+            selectItem(current);
             String item = (String) doaAdapter.getItem(index);
             // 100 ms per whitespace-separated word, e.g. 12 words give 1200 ms.
             long delay = item.split("\\s+").length * 100;
@@ -585,6 +589,14 @@ public class Activity_place extends Activity implements View.OnClickListener, Ad
             return;
         }
         play(current);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Playback and the database end with the screen.
+        stop();
+        db.close();
+        super.onDestroy();
     }
 
 }

@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,20 @@ public class ItemTest extends AppTest {
         assertEquals(3, ((Adapter_doa) list(a).getAdapter()).playPos);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertNull(a.player); // past the last line it stops
+    }
+
+    @Test
+    public void timedLinesMoveTheHighlightAndHomeStopsTheSound() throws Exception {
+        Activity_item a = open(25, "زیارت");
+        click(a, "دعای کمیل");
+        Adapter_doa d = (Adapter_doa) list(a).getAdapter();
+        sounds(1303);
+        row(list(a), 1).performClick(); // no files for lines 1 and 2: each advances on its timer
+        waitFor(() -> d.playPos == 2);
+        assertNull(a.player);
+        waitFor(() -> a.player != null);
+        a.findViewById(R.id.btn_home_menu).performClick();
+        assertNull(a.player);
     }
 
     @Test
@@ -204,6 +220,21 @@ public class ItemTest extends AppTest {
         find(p.findViewById(R.id.mContent), "نمایش روی نقشه").performClick();
         assertTrue(p.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(p).getResultCode());
+    }
+
+    @Test
+    public void placeTimedLinesMoveTheHighlightAndLeavingEndsTheSound() throws Exception {
+        click(open(25, "زیارت"), "دعای کمیل");
+        ActivityController<Activity_place> c = Robolectric.buildActivity(Activity_place.class).setup();
+        Activity_place p = c.get();
+        Adapter_doa d = (Adapter_doa) list(p).getAdapter();
+        sounds(1303);
+        row(list(p), 1).performClick();
+        waitFor(() -> d.playPos == 2);
+        assertNull(p.player);
+        waitFor(() -> p.player != null);
+        c.pause().stop().destroy();
+        assertNull(p.player);
     }
 
     @Test
