@@ -444,10 +444,10 @@ public class Activity_search_show extends Activity implements android.view.View.
                 File file = new File(t);
                 fis = new FileInputStream(file);
                 player.setDataSource(fis.getFD());
+                fis.close();
                 player.setOnCompletionListener(this);
                 player.prepare();
                 player.start();
-                fis.close();
                 selectItem(current);
             } catch (IOException e) {
                 player.release();
@@ -457,6 +457,7 @@ public class Activity_search_show extends Activity implements android.view.View.
         timer = null;
         if (player == null) {
             // no sound file: advance after a delay based on the text length
+            selectItem(current);
             Object o = doaAdapter.getItem(index);
             // 100 ms per word, e.g. 12 words wait 1.2 s. A line of only whitespace splits into no
             // words and falls back to 60 ms per character.
@@ -525,4 +526,13 @@ public class Activity_search_show extends Activity implements android.view.View.
         } else
             play(current);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Playback and the database end with the screen.
+        stop();
+        db.close();
+        super.onDestroy();
+    }
+
 }

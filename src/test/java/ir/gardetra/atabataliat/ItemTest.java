@@ -196,8 +196,9 @@ public class ItemTest extends AppTest {
         Activity_search_show p = start(Activity_search_show.class, show);
         assertEquals("اَلسَّلامُ عَلَیْکَ یا اَمیرَ الْمُؤْمِنینَ", text(row(list(p), 2), R.id.doa_adapter));
         sounds(1003);
-        row(list(p), 2).performClick(); // no file: 5 words wait 500 ms, then line 3 plays
-        waitFor(() -> p.player != null);
+        row(list(p), 1).performClick(); // no files for lines 1 and 2: each advances on its timer
+        waitFor(() -> ((Adapter_doa) list(p).getAdapter()).playPos == 2);
+        waitFor(() -> p.player != null); // line 3 plays
         assertTrue(p.player.isPlaying());
         p.onBackPressed();
         Intent page = new Intent(RuntimeEnvironment.getApplication(), Activity_search_show.class).putExtra("type", 1);
