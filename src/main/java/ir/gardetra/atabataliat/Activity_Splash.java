@@ -224,9 +224,9 @@ public class Activity_Splash extends Activity implements MediaPlayer.OnCompletio
 
     @Override
     public void onClick(View view) {
-        // The player is stopped and released only while it is still playing. After release it must
-        // not be touched again.
-        if (player.isPlaying()) {
+        // The player is stopped and released only while it is still playing. After release only
+        // onDestroy's release may touch it, so a second tap before the splash is gone skips it.
+        if (!isFinishing() && player.isPlaying()) {
             player.stop();
             player.release();
         }
@@ -248,6 +248,12 @@ public class Activity_Splash extends Activity implements MediaPlayer.OnCompletio
         }
 
         return ret;
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
     }
 
     /**

@@ -100,6 +100,8 @@ public class MainTest extends AppTest {
         assertEquals(Main.class.getName(), nextActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNull(nextActivity());
+        shadowOf(s.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device: a released player throws
+        s.findViewById(android.R.id.content).performClick(); // a second tap before the splash is gone
     }
 
     @Test
