@@ -67,7 +67,7 @@ public class Activity_SoundPlayer extends Activity implements OnClickListener,
 	private Typeface tf = Typeface.createFromAsset(
 			G.context.getAssets(),
 			"fonts/koodak.TTF");
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	String gardetraPath = "/Gardetra/Labbaik/";
 	private final Handler handler = new Handler();
 	Thread thread;
@@ -285,7 +285,6 @@ public class Activity_SoundPlayer extends Activity implements OnClickListener,
 			startActivity(intent);
 			// Clears the shared sound list before returning to the main screen.
 			Activity_Sound.Struct_Sounds.clear();
-			onDestroy();
 			onBackPressed();
 			break;
 
@@ -306,14 +305,13 @@ public class Activity_SoundPlayer extends Activity implements OnClickListener,
 
 	public void showProgress() {
 		// The dialog can be cancelled with back, which leaves the player, but not by touching
-		// outside it. Every showProgress replaces the static reference that onPrepared dismisses.
+		// outside it. Every showProgress replaces the reference that onPrepared dismisses.
 		progressDialog = ProgressDialog.show(this, "",
 				"درحال بارگیری...", true, true,
 				new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						onBackPressed();
-						onDestroy();
 					}
 				});
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -352,7 +350,7 @@ public class Activity_SoundPlayer extends Activity implements OnClickListener,
 		if (!file.exists()) {
 			Log.i("solgi", "id->" + id);
 			// A sound with no local copy is streamed from contentdata. The blocking prepare() runs
-			// off the UI thread, and the duration is read only after it returns.
+			// off the UI thread; onPrepared reads the duration, and a failure is shown to the user.
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -370,6 +368,15 @@ public class Activity_SoundPlayer extends Activity implements OnClickListener,
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.i("solgi", "error->" + e.toString());
+						// next(), previous(), back and onDestroy interrupt the thread of a sound they leave.
+						if (!Thread.currentThread().isInterrupted())
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									progressDialog.dismiss();
+									Toast.makeText(Activity_SoundPlayer.this, "مشکل در ارتباط! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
+								}
+							});
 					}
 				}
 			});
@@ -377,8 +384,9 @@ public class Activity_SoundPlayer extends Activity implements OnClickListener,
 		} else {
 			setToReington.setVisibility(View.INVISIBLE);
 			// A local copy exists, so it is played from storage through MediaPlayer.create, which
-			// replaces the player made above. The download button is hidden because there is
-			// nothing to fetch.
+			// replaces the player made above, released first. The download button is hidden
+			// because there is nothing to fetch.
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(this, Uri
 					.parse(Environment.getExternalStorageDirectory()
 							.getAbsolutePath()
@@ -468,6 +476,7 @@ public class Activity_SoundPlayer extends Activity implements OnClickListener,
 
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
+		mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
 		progressDialog.dismiss();
 		buttonPlayPause.setImageResource(R.drawable.bnt_puse);
 		total_time.setText(milliSecondsToTimer(mediaFileLengthInMilliseconds));
@@ -494,11 +503,7 @@ public class Activity_SoundPlayer extends Activity implements OnClickListener,
 				+ "/sounds/"
 				+ Activity_Sound.Struct_Sounds.get(sound_id).name);
 		if (myFile.exists()) {
-			Uri uri = Uri.parse(Environment.getExternalStorageDirectory()
-					.getAbsolutePath()
-					+ gardetraPath
-					+ "/sounds/"
-					+ Activity_Sound.Struct_Sounds.get(sound_id).name);
+			Uri uri = Uri.fromFile(myFile);
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("audio/*");
 			share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -543,5 +548,14 @@ public class Activity_SoundPlayer extends Activity implements OnClickListener,
 		}
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (thread != null)
+			thread.interrupt();
+		handler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 }

@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -126,12 +128,25 @@ public class GalleryTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(file, new File(stream.getPath()));
+        assertEquals(Uri.fromFile(file), stream);
 
         player.findViewById(R.id.btn_prv_player).performClick();
         assertPlaying(player, "آداب زیارت", DataSource.toDataSource("http://downloads.example/sounds/sokhanrani1.ogg"));
         player.findViewById(R.id.btn_nxt_player).performClick();
-        assertPlaying(player, "فلسفه اربعین", DataSource.toDataSource(player, stream));
+        assertPlaying(player, "فلسفه اربعین", DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/Gardetra/Labbaik//sounds/sokhanrani2.ogg"));
+    }
+
+    @Test
+    public void unreachableSoundToastsAndClosesTheLoadingDialog() throws Exception {
+        BaseItemAdapter item = new BaseItemAdapter();
+        item.name = "none.ogg";
+        item.contentdata = "http://downloads.example/sounds/none.ogg";
+        Activity_Sound.Struct_Sounds.clear();
+        Activity_Sound.Struct_Sounds.add(item);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(item.contentdata), new IOException("unreachable"));
+        start(Activity_SoundPlayer.class, new Intent(RuntimeEnvironment.getApplication(), Activity_SoundPlayer.class).putExtra("sound_id", 0));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("مشکل در ارتباط! دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
