@@ -219,6 +219,7 @@ public class Activity_Sound extends Activity implements View.OnClickListener, Ad
             Struct_Sounds.add(task);
             Log.e("trace", "size->" + Struct_Sounds.size());
         }
+        c.close();
         mAdapter.notifyDataSetChanged();
         database.close();
     }

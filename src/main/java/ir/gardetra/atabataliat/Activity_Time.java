@@ -138,8 +138,10 @@ public class Activity_Time extends AppCompatActivity {
 
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Acquired with no timeout. It is held until onDestroy releases it.
+        // Acquired with no timeout. It is held while the screen shows: onPause releases it and
+        // onResume takes it again; not counted, so each release lets it go.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
 
         // In setData, 1 means sobh, 2 zohr and 3 maghreb. When the extra is missing (0), the value
@@ -187,6 +189,8 @@ public class Activity_Time extends AppCompatActivity {
             b.lng = c.getFloat(3);
             citys.add(b);
         }
+        c.close();
+        db.close();
 
 
         // This must come after citys is filled, since it indexes into the list.
@@ -402,11 +406,13 @@ public class Activity_Time extends AppCompatActivity {
         super.onPause();
         if (mp != null && mp.isPlaying())
             mp.pause();
+        mWakeLock.release();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        mWakeLock.acquire();
         // onResume also runs right after onCreate; start() on a player that is already playing
         // keeps playing. After a pause, this resumes the azan.
         if (azan_play == 1)
@@ -429,8 +435,10 @@ public class Activity_Time extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Releases the wake lock acquired in onCreate.
+        // Releases the wake lock and the player acquired in onCreate.
         mWakeLock.release();
+        if (mp != null)
+            mp.release();
         if (updateUiReceiver != null) {
             unregisterReceiver(updateUiReceiver);
         }
