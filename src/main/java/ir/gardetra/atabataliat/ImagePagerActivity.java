@@ -109,7 +109,6 @@ public class ImagePagerActivity extends Activity {
                 startActivity(intent);
                 // Clears Activity_Sound.Struct_Sounds before leaving for Main.
                 Activity_Sound.Struct_Sounds.clear();
-                onDestroy();
                 onBackPressed();
             }
         });
