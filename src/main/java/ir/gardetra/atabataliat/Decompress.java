@@ -15,7 +15,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Extracts a zip into a directory on a background task, then deletes the zip file.
+ * Extracts a zip into a directory on a background task, then deletes the zip file once all of
+ * it is extracted.
  */
 public class Decompress {
     private String _zipFile;
@@ -86,11 +87,14 @@ public class Decompress {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             } finally {
                 try {
-                    zis.close();
+                    if (zis != null)
+                        zis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -105,9 +109,13 @@ public class Decompress {
 
         @Override
         protected void onPostExecute(String s) {
-            // Errors are caught in doInBackground, so this message and the zip deletion happen
-            // whether or not extraction finished.
+            // doInBackground returns null only when extraction finished; on an error the zip
+            // stays, so the download can unpack it again.
             super.onPostExecute(s);
+            if (s != null) {
+                Toast.makeText(G.context, "آماده سازی نقشه آفلاین انجام نشد\nدوباره امتحان کنید", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Toast.makeText(G.context, "نقشه آفلاین آماده استفاده می باشد", Toast.LENGTH_SHORT).show();
 

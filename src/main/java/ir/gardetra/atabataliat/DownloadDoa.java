@@ -39,8 +39,8 @@ public class DownloadDoa {
     }
     DownloadCompleteListener dcl;
     /**
-     * Counts only failures for file numbers strictly between start and start + count. Failures at
-     * other numbers do not appear in the final error dialog.
+     * Counts only failures for file numbers from start up to, not including, start + count (the
+     * prayer's lines). A failure at start + count does not appear in the final error dialog.
      */
     int errorCount = 0;
 
@@ -64,8 +64,8 @@ public class DownloadDoa {
         dialogP.setCanceledOnTouchOutside(false);
 
         dialogP.setMessage(activity.getResources().getString(R.string.downloadSound));
-        // Cancel also cancels the task. df is assigned later in this method, before the button can
-        // be pressed.
+        // Cancel also cancels the task, which then fetches no further file. df is assigned later in
+        // this method, before the button can be pressed.
         dialogP.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -138,7 +138,7 @@ public class DownloadDoa {
         @Override
         protected String doInBackground(String... sUrl) {
             index = start + count;
-            while (index >= start) {
+            while (index >= start && !isCancelled()) {
                 // Progress is the number of indices already visited, from 0 up to count.
                 dialogP.setProgress(start + count - index);
                 // This local shadows the field. Inside this loop, count is the number of bytes
@@ -146,8 +146,8 @@ public class DownloadDoa {
                 int count;
 
                 File temp = new File(sUrl[1] + getPath(index));
-                // Any existing file counts as done, so a partial file left by an earlier failure
-                // is never fetched again.
+                // Any existing file counts as done; a failed download deletes its partial file,
+                // so it is fetched again on a later run.
                 if (!temp.exists()) {
                     try {
                         URL sound = new URL(sUrl[0] + getPath(index));
@@ -171,7 +171,8 @@ public class DownloadDoa {
 
                     } catch (Exception e) {
                         Log.e("download error :", e.getMessage());
-                        if ((index > start && index < start + DownloadDoa.this.count)) {
+                        temp.delete();
+                        if ((index >= start && index < start + DownloadDoa.this.count)) {
                             errorCount++;
                         }
                     }

@@ -20,11 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import ir.gardetra.atabataliat.gmapsapp.ActivityMap;
@@ -158,7 +165,52 @@ public class ItemTest extends AppTest {
         row(list(a), titles(a).indexOf("زیارت اربعین")).findViewById(R.id.btn_dl_sound).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != progress);
-        assertEquals("Error while download file :\n5/6", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("Error while download file :\n6/6", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void droppedSoundsAreNotKeptAndCancelFetchesNoMore() throws Exception { // a stand-in server of its own on a free port
+        ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Semaphore hold = new Semaphore(100);
+        AtomicInteger gets = new AtomicInteger();
+        daemon(() -> { // each sound breaks off after 7 bytes
+            while (true) {
+                Socket s = ss.accept();
+                daemon(() -> {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    if (r.readLine().startsWith("GET")) // not the connection opened by connect() alone
+                        gets.incrementAndGet();
+                    while (!r.readLine().isEmpty());
+                    hold.acquire();
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n7\r\npartial\r\n".getBytes());
+                    s.close();
+                });
+            }
+        });
+        String resources = G.resources;
+        G.resources = "http://127.0.0.1:" + ss.getLocalPort();
+        try {
+            Activity_item a = open(25, "زیارت");
+            new DownloadDoa(a, 2000, 2).startDownload();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+            assertEquals("Error while download file :\n2/2", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+            assertFalse(sound(2000).exists());
+            assertFalse(sound(2001).exists());
+
+            hold.drainPermits();
+            gets.set(0);
+            new DownloadDoa(a, 2000, 2).startDownload();
+            waitFor(() -> gets.get() == 1);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            hold.release(100);
+            Thread.sleep(500);
+            assertEquals(1, gets.get());
+        } finally {
+            G.resources = resources;
+            ss.close();
+        }
     }
 
     @Test
@@ -284,6 +336,21 @@ public class ItemTest extends AppTest {
     /** Where the app keeps prayer sound n: external storage /Gardetra/Labbaik/ + DownloadDoa.getPath(n). */
     static File sound(int n) {
         return new File(android.os.Environment.getExternalStorageDirectory(), "Gardetra/Labbaik/" + new DownloadDoa(null, 0, 0).getPath(n));
+    }
+
+    interface Job {
+        void run() throws Exception;
+    }
+
+    static void daemon(Job job) {
+        Thread t = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception e) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Dummy sound files for the given numbers (media info comes from AppTest). */

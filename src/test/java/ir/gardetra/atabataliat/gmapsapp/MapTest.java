@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -193,9 +194,14 @@ public class MapTest extends AppTest {
             z.putNextEntry(new ZipEntry("../evil.png"));
             z.write(2);
         }
-        new Decompress(start(ActivityMap.class), zip.getPath(), dir.getPath() + "/").startUnZip();
-        waitFor(() -> !zip.exists());
+        ActivityMap m = start(ActivityMap.class);
+        for (File z : new File[]{new File(dir, "none.zip"), zip}) { // a missing zip, then a rejected entry
+            new Decompress(m, z.getPath(), dir.getPath() + "/").startUnZip();
+            waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("آماده سازی نقشه آفلاین انجام نشد"));
+            ShadowToast.reset();
+        }
         assertTrue(new File(dir, "12/1/1.png").isFile());
         assertFalse(new File(dir.getParentFile(), "evil.png").exists());
+        assertTrue(zip.exists()); // kept to unpack again
     }
 }
