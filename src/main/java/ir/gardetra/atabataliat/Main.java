@@ -55,9 +55,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
             try {
                 long[] returnedVersionCode = new long[1];
                 returnedVersionCode[0] = service.getVersionCode("ir.gardetra.atabataliat");
-                // Only -1 suppresses the notification. Any other returned code, including 0, posts
-                // it.
-                if (returnedVersionCode[0] != -1) {
+                // The store reports its version code, -1 when it has none; only a code above the
+                // installed one posts the notification.
+                if (returnedVersionCode[0] > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
                     UpdateNotification();
                 }
             } catch (Exception e) {

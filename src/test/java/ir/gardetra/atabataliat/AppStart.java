@@ -42,7 +42,7 @@ public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub(app, app.getPackageName(), 2));
+        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub(app.getPackageName(), 2));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity_Splash splash = (Activity_Splash) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();

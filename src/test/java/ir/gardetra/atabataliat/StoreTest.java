@@ -51,7 +51,7 @@ public class StoreTest extends AppTest {
 
     @Test
     public void cancelledPurchaseLeavesUserUnpaid() {
-        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub(app, "x", 1));
+        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub("x", 1));
         Activity_kharid k = kharidFromMain(start(Main.class));
         k.findViewById(R.id.kharid).performClick();
         ShadowActivity.IntentSenderRequest buy = shadowOf(k).getLastIntentSenderRequest();
@@ -63,7 +63,7 @@ public class StoreTest extends AppTest {
 
     @Test
     public void paidPurchaseUnlocksPremium() {
-        StoreStubs.install(app, StoreStubs.paid(app), new BazaarUpdateStub(app, "x", 1));
+        StoreStubs.install(app, StoreStubs.paid(app), new BazaarUpdateStub("x", 1));
         ActivityController<Main> mc = Robolectric.buildActivity(Main.class).setup();
         Activity_kharid k = kharidFromMain(mc.get());
         assertTrue(BillingHelper.isPremium(app));
@@ -92,15 +92,15 @@ public class StoreTest extends AppTest {
     @Test
     public void updateNotifiesOnlyForANewerVersionOfThisPackage() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub(app, "other.app", 5));
+        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub("other.app", 5));
         start(Main.class);
         idle();
         assertEquals(0, shadowOf(nm).size());
-        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub(app, app.getPackageName(), 1));
+        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub(app.getPackageName(), 1));
         start(Main.class); // the store has the installed version
         idle();
         assertEquals(0, shadowOf(nm).size());
-        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub(app, app.getPackageName(), 5));
+        StoreStubs.install(app, new BazaarBillingStub(app), new BazaarUpdateStub(app.getPackageName(), 5));
         start(Main.class);
         idle();
         Notification n = shadowOf(nm).getNotification(1);

@@ -115,7 +115,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void offlineMapNeedsPurchaseThenUnpacks() throws Exception {
-        StoreStubs.install(app, StoreStubs.paid(app), new BazaarUpdateStub(app, "x", 1));
+        StoreStubs.install(app, StoreStubs.paid(app), new BazaarUpdateStub("x", 1));
         ActivityMap m = start(ActivityMap.class);
         m.findViewById(R.id.btn_map_najaf).performClick();
         Intent buy = shadowOf(m).getNextStartedActivity();
