@@ -35,6 +35,7 @@ public class C2D {
     public static final int UNKNOWN_EXCEPTION = -3;
     private ArrayList<NameValuePair> inputArguments = new ArrayList<NameValuePair>();
     private Listener listener;
+    private Runnable done;
     private long interval;
     private int network;
     private String key;
@@ -55,6 +56,12 @@ public class C2D {
 
     public C2D listener(Listener value) {
         this.listener = value;
+        return this;
+    }
+
+    /** Runs on the worker thread once the fetch has ended, whether or not it got an answer. */
+    public C2D done(Runnable value) {
+        this.done = value;
         return this;
     }
 
@@ -143,13 +150,19 @@ public class C2D {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (done != null)
+                            done.run();
                     }
                 }
             });
             thread.start();
 
-        } else
+        } else {
             Log.i("internet noooooo", "koo");
+            if (done != null)
+                done.run();
+        }
     }
 
     /**

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
- * Holds a wake lock while SyncDataService starts; the lock lasts until completeWakefulIntent is
- * called with that intent.
+ * Holds a wake lock while SyncDataService runs; the lock lasts until the service calls
+ * completeWakefulIntent with that intent, when its fetches end.
  */
 public class SyncDataReceiver extends WakefulBroadcastReceiver {
 

@@ -15,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class SyncDataService extends Service {
 
     public final String DIR_SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -45,11 +47,25 @@ public class SyncDataService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int startId) {
+    public void onStart(final Intent intent, final int startId) {
         super.onStart(intent, startId);
+        // When the last of the four fetches ends, the wake lock SyncDataReceiver took is released
+        // and the service stops.
+        final AtomicInteger running = new AtomicInteger(4);
+        Runnable done = new Runnable() {
+            @Override
+            public void run() {
+                if (running.decrementAndGet() == 0) {
+                    if (intent != null)
+                        SyncDataReceiver.completeWakefulIntent(intent);
+                    stopSelf(startId);
+                }
+            }
+        };
 
         mapLink = new C2D()
                 .url("http://sync.example/apps/atabat/services/dynamic_link.php")
+                .done(done)
                 .listener(new C2D.Listener() {
 
                     @Override
@@ -62,6 +78,7 @@ public class SyncDataService extends Service {
         // news
         news = new C2D()
                 .url("http://sync.example/apps/atabat/services/notificationsV3.php")
+                .done(done)
                 .listener(new C2D.Listener() {
 
                     @Override
@@ -84,6 +101,7 @@ public class SyncDataService extends Service {
         // sounds
         sounds = new C2D()
                 .url("http://sync.example/apps/atabat/services/songs.php")
+                .done(done)
                 .listener(new C2D.Listener() {
 
                     @Override
@@ -96,6 +114,7 @@ public class SyncDataService extends Service {
 
         images = new C2D()
                 .url("http://sync.example/apps/atabat/services/images.php")
+                .done(done)
                 .network(1)
                 .listener(new C2D.Listener() {
 

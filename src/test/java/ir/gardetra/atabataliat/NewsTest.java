@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +66,7 @@ public class NewsTest extends AppTest {
                 && rows("e.sqlite", "karbala") == 3 && rows("e.sqlite", "kazemein") == 2
                 && "http://downloads.example/resources".equals(G.resources)
                 && shadowOf(nm).size() == 1);
+        waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld()); // the service ends its run
         assertEquals("http://downloads.example/najaf-karbala.zip", G.map_najaf_karbal);
         assertEquals("http://downloads.example/kazemein-samera.zip", G.map_kazemein_samera);
         // a newer news notification leaves the older one opening its own news
