@@ -242,6 +242,9 @@ public class Activity_contact_us extends Activity
                 } catch (UnsupportedEncodingException uee) {
                     System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + uee);
                     uee.printStackTrace();
+                } finally {
+                    // closes the connection and with it the answer's stream, read or not
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }

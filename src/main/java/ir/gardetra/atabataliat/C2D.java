@@ -135,7 +135,8 @@ public class C2D {
                         HttpPost httppost = new HttpPost(url);
 
                         // Any failure, including a JSONException thrown by the listener, is caught
-                        // and only printed. The caller gets no callback on failure.
+                        // and only printed. The listener gets no callback on failure; done runs
+                        // either way.
                         HttpResponse httpResponse = httpclient.execute(httppost);
 
                         data = streamToString(httpResponse.getEntity().getContent()).toString();
@@ -167,9 +168,9 @@ public class C2D {
 
     /**
      * Each line is followed by a newline, so non-empty text ends with one. The stream is always
-     * closed, and on a read error the text read so far is returned.
+     * closed, and a read error is passed on, so no partial text reaches the listener.
      */
-    private String streamToString(InputStream inputStream) {
+    private String streamToString(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line;
         StringBuilder stringBuffer = new StringBuilder();
@@ -182,6 +183,7 @@ public class C2D {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 inputStream.close();

@@ -102,17 +102,23 @@ public class Download {
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
-                while ((count = input.read(data)) != -1) {
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
                     // Percent of the reported length. For example, 512 KB out of 2 MB gives 25.
-                    publishProgress((int) (total * 100 / fileLength));
-                    dialogP.setProgress((int) (total * 100 / fileLength));
+                    // An unknown length (-1) leaves the bar where it is.
+                    if (fileLength > 0) {
+                        publishProgress((int) (total * 100 / fileLength));
+                        dialogP.setProgress((int) (total * 100 / fileLength));
+                    }
                     output.write(data, 0, count);
                 }
 
                 output.flush();
                 output.close();
                 input.close();
+                // A cancelled download leaves no file, even one opened after Cancel was pressed.
+                if (isCancelled())
+                    file.delete();
             } catch (Exception e) {
                 Log.e("download error :", e.getMessage());
                 // Any failure is counted, and onPostExecute then removes the partial file.
