@@ -35,6 +35,7 @@ public class C2D {
     public static final int UNKNOWN_EXCEPTION = -3;
     private ArrayList<NameValuePair> inputArguments = new ArrayList<NameValuePair>();
     private Listener listener;
+    private Runnable done;
     private long interval;
     private int network;
     private String key;
@@ -55,6 +56,12 @@ public class C2D {
 
     public C2D listener(Listener value) {
         this.listener = value;
+        return this;
+    }
+
+    /** Runs on the worker thread once the fetch has ended, whether or not it got an answer. */
+    public C2D done(Runnable value) {
+        this.done = value;
         return this;
     }
 
@@ -128,7 +135,8 @@ public class C2D {
                         HttpPost httppost = new HttpPost(url);
 
                         // Any failure, including a JSONException thrown by the listener, is caught
-                        // and only printed. The caller gets no callback on failure.
+                        // and only printed. The listener gets no callback on failure; done runs
+                        // either way.
                         HttpResponse httpResponse = httpclient.execute(httppost);
 
                         data = streamToString(httpResponse.getEntity().getContent()).toString();
@@ -143,20 +151,26 @@ public class C2D {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (done != null)
+                            done.run();
                     }
                 }
             });
             thread.start();
 
-        } else
+        } else {
             Log.i("internet noooooo", "koo");
+            if (done != null)
+                done.run();
+        }
     }
 
     /**
      * Each line is followed by a newline, so non-empty text ends with one. The stream is always
-     * closed, and on a read error the text read so far is returned.
+     * closed, and a read error is passed on, so no partial text reaches the listener.
      */
-    private String streamToString(InputStream inputStream) {
+    private String streamToString(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line;
         StringBuilder stringBuffer = new StringBuilder();
@@ -169,6 +183,7 @@ public class C2D {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 inputStream.close();
