@@ -50,7 +50,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
         public void onServiceConnected(ComponentName name, IBinder boundService) {
             // This field is set here and cleared on disconnect, so it is null before binding
             // completes and after the service goes away.
-            service = IUpdateCheckService.Stub.asInterface((IBinder)boundService);
+            service = IUpdateCheckService.Stub.asInterface(boundService);
 
             try {
                 long[] returnedVersionCode = new long[1];
@@ -382,7 +382,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
         param.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // screenHeight / 14 is integer division before the 1.3 factor. For example, 1920 gives 137
         // * 1.3 = 178.1, stored as 178.
-        param.height = (int) ((int) (screenHeight / 14) * 1.3);
+        param.height = (int) ((screenHeight / 14) * 1.3);
 
         ImageView newpic = (ImageView) findViewById(R.id.newpic);
         RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) newpic.getLayoutParams();
@@ -391,7 +391,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
         // Centres the picture vertically in the space below the header. For example, with 1920 px
         // and ratio 1.5: the height is 1342, (1920 - 178.1) / 2 = 870.95, and 178.1 + 870.95 - 671
         // = 378.
-        param1.topMargin = (int) ((int) (screenHeight / 14) * 1.3 + ((screenHeight - (screenHeight / 14) * 1.3) / 2) - (param1.height / 2));
+        param1.topMargin = (int) ((screenHeight / 14) * 1.3 + ((screenHeight - (screenHeight / 14) * 1.3) / 2) - (param1.height / 2));
         //circle radius & mid level
         int radius = (int) (newpic.getLayoutParams().width + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 19, getResources().getDisplayMetrics()));
         // This is the vertical centre of the picture, raised by 20dp. For example, 378 + 671 - 60
@@ -424,7 +424,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
         RelativeLayout.LayoutParams param5 = (RelativeLayout.LayoutParams) img.getLayoutParams();
         param5.width = (int) (551 * ratio);
         param5.height = (int) (926 * ratio);
-        param5.topMargin = (int) ((int) (screenHeight / 14) * 1.3 + ((screenHeight - (screenHeight / 14) * 1.3) / 2) - (param5.height / 2));
+        param5.topMargin = (int) ((screenHeight / 14) * 1.3 + ((screenHeight - (screenHeight / 14) * 1.3) / 2) - (param5.height / 2));
         // Aligns the dotted image so its right edge lines up with the centre of the middle icon,
         // which sits at leftMargin = radius.
         param5.rightMargin = screenWidth - radius - ziarat.getLayoutParams().width / 2;
