@@ -53,11 +53,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
             service = IUpdateCheckService.Stub.asInterface(boundService);
 
             try {
-                long[] returnedVersionCode = new long[1];
-                returnedVersionCode[0] = service.getVersionCode("ir.gardetra.atabataliat");
+                long returnedVersionCode = service.getVersionCode("ir.gardetra.atabataliat");
                 // The store reports its version code, -1 when it has none; only a code above the
                 // installed one posts the notification.
-                if (returnedVersionCode[0] > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
+                if (returnedVersionCode > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
                     UpdateNotification();
                 }
             } catch (Exception e) {
