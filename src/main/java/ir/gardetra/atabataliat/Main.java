@@ -312,9 +312,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Ada
         if (!BillingHelper.validateAppSignature(this)) {
             forceStop();
         }
-        // Mode 0 is MODE_PRIVATE. This is a different file from the default preferences read
-        // below.
-        sp = getSharedPreferences("Set_prefs", 0);
+        // This is a different file from the default preferences read below.
+        sp = getSharedPreferences("Set_prefs", Context.MODE_PRIVATE);
         firstEnter();
 
         PrayTimeReceiver.setAzanTime(this);
