@@ -132,9 +132,8 @@ public class Utils {
         return tf;
     }
     public static double getDefaultTimeZone() {
-        Double offset = (double) (TimeZone.getDefault().getOffset(System
-                .currentTimeMillis()) / 3600000.0);
-        return offset;
+        return TimeZone.getDefault().getOffset(System
+                .currentTimeMillis()) / 3600000.0;
     }
 
 }
