@@ -25,8 +25,8 @@ public class Search {
 		// Cleared on each call so that results do not pile up; the same list object is returned
 		// every time.
 		mItem.clear();
-		SQLiteAssetHelper db2 = new SQLiteAssetHelper(context, "A", null, 1);
-		db = db2.getReadableDatabase();
+		SQLiteAssetHelper db_helper = new SQLiteAssetHelper(context, "A", null, 1);
+		db = db_helper.getReadableDatabase();
 		// The text is bound as a parameter, but % and _ inside it still act as LIKE wildcards.
 		Cursor c = db.rawQuery("select id,title from item  where  title like ? and itemtype=3;", new String[]{"%" + text + "%"});
 		while (c.moveToNext()) {

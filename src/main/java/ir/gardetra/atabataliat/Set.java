@@ -58,8 +58,8 @@ public class Set extends AppCompatActivity implements View.OnClickListener, Seek
 		this.setContentView(R.layout.activity_set);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		List<String> city = new ArrayList<String>();
-		SQLiteAssetHelper db2 = new SQLiteAssetHelper(Set.this, "BB", null, 1);
-		db = db2.getWritableDatabase();
+		SQLiteAssetHelper db_helper = new SQLiteAssetHelper(Set.this, "BB", null, 1);
+		db = db_helper.getWritableDatabase();
 		// Row order becomes the spinner position that is stored under "city_spinner"; reordering
 		// the table makes saved choices point at other cities.
 		Cursor c = db.rawQuery("select rowid,name,lang,lat from city", null);
