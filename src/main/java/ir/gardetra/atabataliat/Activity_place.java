@@ -87,7 +87,7 @@ public class Activity_place extends Activity implements View.OnClickListener, Ad
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        sp = getSharedPreferences("Set_prefs", 0);
+        sp = getSharedPreferences("Set_prefs", MODE_PRIVATE);
         editor = sp.edit();
 
         // With nothing saved yet, item 39 of type 1 is opened.
