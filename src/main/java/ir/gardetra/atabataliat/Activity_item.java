@@ -425,14 +425,13 @@ public class Activity_item extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onDlClick(View v, int type, int postion) {
+    public void onDlClick(View v, int id, int postion) {
 
-        // The type argument is used as the item id; the prayer's line count sets how many sound
-        // files are downloaded.
+        // The prayer's line count sets how many sound files are downloaded.
         Cursor c = db
                 .rawQuery(
                         "SELECT metaId,itemType,title,contentData FROM item WHERE item.id == "
-                                + type, null);
+                                + id, null);
 
         if (c.moveToFirst()) {
             Adapter_doa dat = new Adapter_doa(c.getString(3));
