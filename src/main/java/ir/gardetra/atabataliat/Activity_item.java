@@ -570,8 +570,7 @@ public class Activity_item extends Activity implements View.OnClickListener,
         if (player == null) {
             selectItem(current);
             String item = (String) doaAdapter.getItem(position);
-            String[] sp = item.split("\\s+");
-            long delay = sp.length * 100;
+            long delay = item.split("\\s+").length * 100;
 
             if (delay <= 0) {
                 delay = item.length() * 60;
