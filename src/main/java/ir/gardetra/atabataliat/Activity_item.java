@@ -425,14 +425,13 @@ public class Activity_item extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onDlClick(View v, int type, int postion) {
+    public void onDlClick(View v, int id, int postion) {
 
-        // The type argument is used as the item id; the prayer's line count sets how many sound
-        // files are downloaded.
+        // The prayer's line count sets how many sound files are downloaded.
         Cursor c = db
                 .rawQuery(
                         "SELECT metaId,itemType,title,contentData FROM item WHERE item.id == "
-                                + type, null);
+                                + id, null);
 
         if (c.moveToFirst()) {
             Adapter_doa dat = new Adapter_doa(c.getString(3));
@@ -571,8 +570,7 @@ public class Activity_item extends Activity implements View.OnClickListener,
         if (player == null) {
             selectItem(current);
             String item = (String) doaAdapter.getItem(position);
-            String[] sp = item.split("\\s+");
-            long delay = sp.length * 100;
+            long delay = item.split("\\s+").length * 100;
 
             if (delay <= 0) {
                 delay = item.length() * 60;
