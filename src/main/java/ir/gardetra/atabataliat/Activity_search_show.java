@@ -249,7 +249,7 @@ public class Activity_search_show extends Activity implements android.view.View.
                     tv.setTextColor(Color.BLACK);
                     sb = new StringBuilder();
                     tv.setGravity(Gravity.RIGHT);
-                    ll.addView(tv,-1,-2);
+                    ll.addView(tv, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
                 tv = new TextView(this);
                 tv.setTypeface(mitra);
@@ -257,7 +257,7 @@ public class Activity_search_show extends Activity implements android.view.View.
                 tv.setText(lines[line].substring(1));
                 tv.setTextColor(Color.BLACK);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
-                ll.addView(tv,-1,-2);
+                ll.addView(tv, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             } else
                 sb.append(lines[line]).append('\n');
         if (sb.length() > 1) {
@@ -271,7 +271,7 @@ public class Activity_search_show extends Activity implements android.view.View.
             this.tv.setText(sb.toString());
             this.tv.setTextColor(Color.BLACK);
             this.tv.setGravity(Gravity.RIGHT);
-            ll.addView(this.tv,-1,-2);
+            ll.addView(this.tv, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
         ll2 = new LinearLayout(this);
@@ -291,7 +291,7 @@ public class Activity_search_show extends Activity implements android.view.View.
         // Both map buttons are added only when markerId is in one of the MakeensMarker lists.
         if (MakeensMarker.markerIds.indexOf(markerId) != -1|| MakeensMarker.markerIdsN.indexOf(markerId) != -1
                 || MakeensMarker.markerIdsK.indexOf(markerId) != -1 || MakeensMarker.markerIdsS.indexOf(markerId) != -1){
-            ll2.addView(iv1,-2,-2);
+            ll2.addView(iv1, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         Button iv2 = new Button(this);
         iv2.setBackgroundResource(R.drawable.bg_place);
@@ -310,10 +310,10 @@ public class Activity_search_show extends Activity implements android.view.View.
         });
         if (MakeensMarker.markerIds.indexOf(markerId) != -1|| MakeensMarker.markerIdsN.indexOf(markerId) != -1
                 || MakeensMarker.markerIdsK.indexOf(markerId) != -1 || MakeensMarker.markerIdsS.indexOf(markerId) != -1){
-            ll2.addView(iv2,-2,-2);
+            ll2.addView(iv2, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
-        ll.addView(ll2,-2,-2);
+        ll.addView(ll2, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         return ll;
     }
