@@ -115,7 +115,7 @@ public class SyncDataService extends Service {
         images = new C2D()
                 .url("http://sync.example/apps/atabat/services/images.php")
                 .done(done)
-                .network(1)
+                .network(C2D.NETWORK_ALWAYS)
                 .listener(new C2D.Listener() {
 
                     @Override
