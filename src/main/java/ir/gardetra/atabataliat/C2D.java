@@ -139,7 +139,7 @@ public class C2D {
                         // either way.
                         HttpResponse httpResponse = httpclient.execute(httppost);
 
-                        data = streamToString(httpResponse.getEntity().getContent()).toString();
+                        data = streamToString(httpResponse.getEntity().getContent());
 
                         if (listener != null) {
                             listener.onNewsReceive(data);
