@@ -42,9 +42,9 @@ public class Activity_pack extends AppCompatActivity{
         // Asset paths are case-sensitive, so the name must match the file under assets exactly,
         // including the upper-case extension.
         Typeface font = Typeface.createFromAsset(getAssets(),"fonts/koodak.TTF");
-        // Mode 0 is MODE_PRIVATE. The file name and the keys "c1".."c35" must match between the
-        // load here and the save in onBackPressed, or the stored choices will not come back.
-        sp = getSharedPreferences("Set_prefs", 0);
+        // The file name and the keys "c1".."c35" must match between the load here and the save in
+        // onBackPressed, or the stored choices will not come back.
+        sp = getSharedPreferences("Set_prefs", MODE_PRIVATE);
         editor = sp.edit();
 
 
