@@ -182,12 +182,12 @@ public class Activity_Time extends AppCompatActivity {
         Cursor c = db.rawQuery("select rowid,name,lang,lat from city", null);
 
         while (c.moveToNext()) {
-            cityItemAdapter b = new cityItemAdapter();
-            b.id = c.getInt(0);
-            b.name = c.getString(1);
-            b.lat = c.getFloat(2);
-            b.lng = c.getFloat(3);
-            citys.add(b);
+            cityItemAdapter cityItem = new cityItemAdapter();
+            cityItem.id = c.getInt(0);
+            cityItem.name = c.getString(1);
+            cityItem.lat = c.getFloat(2);
+            cityItem.lng = c.getFloat(3);
+            citys.add(cityItem);
         }
         c.close();
         db.close();
