@@ -16,7 +16,7 @@ import java.util.List;
 
 public class Activity_Vocab extends Activity implements View.OnClickListener {
 
-    int i = 1;
+    int category = 1;
     private RecyclerView mRecyclerView;
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -75,9 +75,9 @@ public class Activity_Vocab extends Activity implements View.OnClickListener {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                i = pos + 1;
+                category = pos + 1;
                 String vocabText = AdapterVocab.read(Activity_Vocab.this,
-                        "vocabs/" + i + ".txt");
+                        "vocabs/" + category + ".txt");
                 mAdapter = new AdapterVocab(vocabText);
                 mRecyclerView.setAdapter(mAdapter);
 
