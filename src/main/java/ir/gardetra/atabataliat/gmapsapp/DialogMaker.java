@@ -19,20 +19,20 @@ public class DialogMaker {
 	static int selectedId ;
 	static String selectedTitle;
 	
-	public static int dMaker (final int x , String title , final Context context){
+	public static int dMaker (final int group , String title , final Context context){
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 
 
 		List<String> list = null ;
-		if (x == 1)
+		if (group == 1)
 			list = MakeensMarker.markerTitlesN;
 
-		if (x == 2)
+		if (group == 2)
 			list = MakeensMarker.markerTitlesK;
 
-		if (x == 3)
+		if (group == 3)
 			list = MakeensMarker.markerTitlesS;
 
 
@@ -45,15 +45,15 @@ public class DialogMaker {
 			public void onClick(DialogInterface dialogInterface, int which) {
 
 				selectedIndex = which;
-				if (x == 1){
+				if (group == 1){
 					selectedId = MakeensMarker.markerIdsN.get(selectedIndex);
 					selectedTitle= MakeensMarker.markerTitlesN.get(selectedIndex);
 				}
-				if (x == 2) {
+				if (group == 2) {
 					selectedId = MakeensMarker.markerIdsK.get(selectedIndex);
 					selectedTitle= MakeensMarker.markerTitlesK.get(selectedIndex);
 				}
-				if (x == 3){
+				if (group == 3){
 					selectedId = MakeensMarker.markerIdsS.get(selectedIndex);
 					selectedTitle= MakeensMarker.markerTitlesS.get(selectedIndex);
 				}
