@@ -43,7 +43,7 @@ public class SMSReceiver extends BroadcastReceiver {
 		 SharedPreferences sharedPreferences;
 		 sharedPreferences = context.getSharedPreferences("i", Context.MODE_PRIVATE);
 
-		int id2 = sharedPreferences.getInt("id" ,0);
+		int notificationId = sharedPreferences.getInt("id" ,0);
 		Bundle bundle = intent.getExtras();
 		SmsMessage[] msgs = null;
 		String smsText = "";
@@ -85,9 +85,9 @@ public class SMSReceiver extends BroadcastReceiver {
 						tempPhone = parts[1];
 
 					ActivityMap.smsAutoSave(tempPhone, smsText, context);
-					setNotification("\u0645\u0648\u0642\u0639\u06cc\u062a \u062c\u063a\u0631\u0627\u0641\u06cc\u0627\u06cc\u06cc \u0627\u0632 \u0637\u0631\u0641 '" + tempPhone + " ' \u062f\u0631\u06cc\u0627\u0641\u062a \u0634\u062f", "\u0628\u0631\u0627\u06cc \u0646\u0645\u0627\u06cc\u0634 \u0631\u0648\u06cc \u0646\u0642\u0634\u0647 \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f", smsText, tempPhone,id2,context);
-					id2 = id2 + 1;
-					sharedPreferences.edit().putInt("id", id2).commit();
+					setNotification("\u0645\u0648\u0642\u0639\u06cc\u062a \u062c\u063a\u0631\u0627\u0641\u06cc\u0627\u06cc\u06cc \u0627\u0632 \u0637\u0631\u0641 '" + tempPhone + " ' \u062f\u0631\u06cc\u0627\u0641\u062a \u0634\u062f", "\u0628\u0631\u0627\u06cc \u0646\u0645\u0627\u06cc\u0634 \u0631\u0648\u06cc \u0646\u0642\u0634\u0647 \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f", smsText, tempPhone,notificationId,context);
+					notificationId = notificationId + 1;
+					sharedPreferences.edit().putInt("id", notificationId).commit();
 
 				}
 			}
@@ -95,7 +95,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	}
 
 	public void setNotification(String title, String text,
-								String smsText, String tempPhone ,int y, Context context) {
+								String smsText, String tempPhone ,int notificationId, Context context) {
 		mManager = (NotificationManager)context.getSystemService(
 				Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(context, ActivityMap.class);
@@ -103,11 +103,11 @@ public class SMSReceiver extends BroadcastReceiver {
 		Log.i("44444444", "4444444444");
 		Notification.Builder notificationBuilder = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_notif).setTicker(title).setWhen(System.currentTimeMillis());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context,y,intent,
+		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context,notificationId,intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationBuilder.setAutoCancel(true);
 		Notification notification = notificationBuilder.setContentTitle(title).setContentText(text).setContentIntent(pendingNotificationIntent).build();
-		mManager.notify(y, notification);
+		mManager.notify(notificationId, notification);
 	}
 
 
