@@ -76,30 +76,28 @@ public class ImageGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // The listeners need a final reference, because they run after getView returns.
-        final ViewHolder holder1 = holder;
         ImageLoader.getInstance().displayImage(mArrayList.get(position).contentdata, holder.imageView, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                holder1.progressBar.setProgress(0);
-                holder1.progressBar.setVisibility(View.VISIBLE);
+                holder.progressBar.setProgress(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                holder1.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                holder1.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
         }, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Reported as a percentage, for example 512 of 2048 bytes gives 25. A total of 0
                 // rounds NaN or infinity.
-                holder1.progressBar.setProgress(Math.round(100.0f * current / total));
+                holder.progressBar.setProgress(Math.round(100.0f * current / total));
             }
         });
         return view;
