@@ -145,10 +145,10 @@ public class DownloadDoa {
                 // read, and the file total is DownloadDoa.this.count.
                 int count;
 
-                File temp = new File(sUrl[1] + getPath(index));
+                File file = new File(sUrl[1] + getPath(index));
                 // Any existing file counts as done; a failed download deletes its partial file,
                 // so it is fetched again on a later run.
-                if (!temp.exists()) {
+                if (!file.exists()) {
                     try {
                         URL sound = new URL(sUrl[0] + getPath(index));
 
@@ -156,7 +156,7 @@ public class DownloadDoa {
                         conection.connect();
 
                         InputStream input = new BufferedInputStream(sound.openStream());
-                        OutputStream output = new FileOutputStream(temp);
+                        OutputStream output = new FileOutputStream(file);
 
                         byte data[] = new byte[1024];
 
@@ -171,7 +171,7 @@ public class DownloadDoa {
 
                     } catch (Exception e) {
                         Log.e("download error :", e.getMessage());
-                        temp.delete();
+                        file.delete();
                         if ((index >= start && index < start + DownloadDoa.this.count)) {
                             errorCount++;
                         }
