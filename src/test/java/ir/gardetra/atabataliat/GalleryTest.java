@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the picture and sound galleries over the synced rows, and Download's failure. */
+/** The picture and sound galleries over the synced rows, and Download's failure. */
 public class GalleryTest extends AppTest {
     static final String NOTICE = "کاربر گرامی!";
     static final String ASK_PIC = "ابتدا عکس را دانلود کنید";

@@ -42,7 +42,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (item browser, DownloadDoa), 11 (search) and 14 (last read place), then their rules. */
+/** The item browser with DownloadDoa, search and the last read place, then their rules. */
 public class ItemTest extends AppTest {
 
     @Test

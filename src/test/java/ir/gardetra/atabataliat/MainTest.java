@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start), 2 (Main screen), 3 (drawer menu), 5 (vocabulary), 10 (checklist), 17 (share), 19 (about). */
+/** The start, Main screen, drawer menu, vocabulary, checklist, sharing the app and about. */
 public class MainTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
 

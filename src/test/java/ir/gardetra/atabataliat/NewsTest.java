@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (news), 16 (sync), 18 (contact us) and C2D's offline path. */
+/** News, sync, contact us and C2D's offline path. */
 public class NewsTest extends AppTest {
 
     @Before
